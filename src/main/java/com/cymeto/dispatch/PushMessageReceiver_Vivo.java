@@ -1,0 +1,18 @@
+package com.cymeto.dispatch;
+
+import android.content.Context;
+
+import com.vivo.push.model.UPSNotificationMessage;
+import com.vivo.push.sdk.OpenClientPushMessageReceiver;
+
+public class PushMessageReceiver_Vivo extends OpenClientPushMessageReceiver {
+    @Override
+    public void onReceiveRegId(Context context, String s) {
+        super.onReceiveRegId(context, s);
+    }
+
+    @Override
+    public void onNotificationMessageClicked(Context context, UPSNotificationMessage msg) {
+        super.onNotificationMessageClicked(context, msg);
+    }
+}

@@ -1,0 +1,62 @@
+package com.cymeto.dispatch.model;
+
+import android.util.Log;
+
+import com.cymeto.data_lib.config.HttpConfig;
+import com.cymeto.data_lib.db.tab.UserInfo;
+import com.turam.base.http.HttpCallBack;
+import com.turam.base.http.HttpEngine;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainModel {
+    private JSONObject paramContent = null;
+
+    public MainModel() {
+        paramContent = new JSONObject();
+    }
+
+    public void getVehTree(UserInfo user, HttpCallBack<String> httpCallBack) {
+        String getUrlVehTree = HttpConfig.getUrlVehTree();
+        try {
+            initParamContent();
+            paramContent.put("i_type", 1);
+            JSONObject jsonParam = HttpConfig.getJsonParam("get_safe_vehtree", paramContent);
+            JSONObject jsonObject = (JSONObject) jsonParam.get("head");
+            jsonObject.put("server_id", "203.0.113.74");
+            jsonObject.put("user_id", "33554909");
+            jsonObject.put("isCompress", false);
+            getUrlVehTree += jsonParam.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpEngine.getInstance().request(1, getUrlVehTree, null, httpCallBack);
+    }
+
+    private void initParamContent() {
+        try {
+            paramContent.put("i_type", "34");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getLineInfo(UserInfo user, HttpCallBack<String> httpCallBack) {
+        String getUrlLineTree = HttpConfig.getUrlLineTree();
+        try {
+            initParamContent();
+            paramContent.put("i_type", 1);
+            JSONObject jsonParam = HttpConfig.getJsonParam("get_line_tree_for_app", paramContent);
+            JSONObject jsonObject = (JSONObject) jsonParam.get("head");
+            jsonObject.put("server_id", "203.0.113.74");
+            jsonObject.put("user_id", "33554909");
+            jsonObject.put("isCompress", false);
+            getUrlLineTree += jsonParam.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Log.e("getLineTree", "" + System.currentTimeMillis());
+        HttpEngine.getInstance().request(1, getUrlLineTree, null, httpCallBack);
+    }
+}

@@ -16,10 +16,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
@@ -33,6 +36,7 @@ import com.cymeto.data_lib.bean.LoginJgEvent;
 import com.cymeto.data_lib.bean.LoginOut;
 import com.cymeto.data_lib.event.AppBackEvent;
 import com.cymeto.data_lib.event.InstallApkEvent;
+import com.cymeto.data_lib.event.OpenDrawLayoutEvent;
 import com.cymeto.data_lib.event.RefreshConversationEvent;
 import com.cymeto.data_lib.event.RegisterJgEvent;
 import com.cymeto.data_lib.widget.CommonDialogBuild;
@@ -198,6 +202,8 @@ public class MainActivity extends BaseActivity<MainViewModel> {
         mLineLl.setOnClickListener(this);
         mDriverLl.setOnClickListener(this);
         mSettingLl.setOnClickListener(this);
+        for (int id : new int[]{R.id.user_header, R.id.account_info, R.id.user_name_tv, R.id.user_identity_tv, R.id.logout_tv})
+            findViewById(id).setOnClickListener(this);
     }
 
     /**
@@ -240,6 +246,10 @@ public class MainActivity extends BaseActivity<MainViewModel> {
 
     @Override
     protected void initData() {
+        viewModel.getUser().observe(this, user -> {
+            ((TextView) findViewById(R.id.user_name_tv)).setText(user.getReal_name());
+            ((TextView) findViewById(R.id.user_identity_tv)).setText(viewModel.role);
+        });
         viewModel.mAppVersionLiveData.observe(this, new Observer<AppVersion>() {
             @Override
             public void onChanged(AppVersion key) {
@@ -429,6 +439,11 @@ public class MainActivity extends BaseActivity<MainViewModel> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainThread(AppBackEvent event) {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMainThread(OpenDrawLayoutEvent event) {
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
     }
 
     @Subscribe

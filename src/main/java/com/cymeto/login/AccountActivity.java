@@ -49,6 +49,7 @@ public class AccountActivity extends BaseActivity<AccountModel> {
 
     @Override
     protected void initView() {
+        bundle = getIntent().getBundleExtra("bundle");
         gson = new Gson();
         mDsWebView = findViewById(R.id.ds_webview);
         mProgressBar = findViewById(R.id.probar_activity_login);

@@ -266,7 +266,10 @@ public class HomeFragment extends BaseFragment<HomeViewModel> {
 
     @Override
     public void loadH5() {
-
+        if (!isLoadUrl) {
+            mDsWebView.loadUrl(url);
+            isLoadUrl = true;
+        }
     }
 
 

@@ -68,7 +68,8 @@ public class MainViewModel extends BaseViewModel {
             @Override
             protected void subscribeActual(Observer<? super UserInfo> flowableEmitter) {
                 try {
-                    flowableEmitter.onComplete();
+                    UserInfo user = userDao.findLoginUser();
+                    if (user != null) flowableEmitter.onNext(user);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -78,6 +79,8 @@ public class MainViewModel extends BaseViewModel {
             @Override
             public void accept(UserInfo userInfoEntity) throws Exception {
                 if (userInfoEntity != null) {
+                    userInfo = userInfoEntity;
+                    initRole(userInfoEntity.getIs_manager());
                     Log.e("UserInfo","accept: "+ GsonUtil.toJson(userInfoEntity));
                     userInfoLiveData.setValue(userInfoEntity);
                 }

@@ -47,6 +47,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.cymeto.data_lib.R;
@@ -94,6 +95,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
     PopupWindow popupWindow = null;
     NetWorkBroadcastReceiver receivers;
     Bundle bundle;
+    private BridgeWebView mDsWebView;
     private boolean netWorkConnect;
     private String HOMEPAGE_URL;
     private String ONHANDLEERR_URL;
@@ -136,6 +138,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
 
     @Override
     protected void initView() {
+        bundle = getIntent().getBundleExtra("bundle");
         registerNetReceiver();
         getIntent().getStringExtra("webView_Url");
         mProgressBar = findViewById(R.id.ds_main_progress);
@@ -301,7 +304,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
                 return true;
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);

@@ -46,6 +46,7 @@ public class MenuActivity extends BaseActivity<MenuViewModel> {
 
     @Override
     protected void initView() {
+        bundle = getIntent().getBundleExtra("bundle");
         //注册网络状态广播
         registerNetReceiver();
         Intent intent = getIntent();

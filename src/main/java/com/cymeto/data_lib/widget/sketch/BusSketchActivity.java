@@ -26,6 +26,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.cymeto.data_lib.R;
+import com.cymeto.data_lib.UrlConfig;
 import com.cymeto.data_lib.bean.MapCarInfo;
 import com.turam.base.BaseActivity;
 import com.turam.base.BaseApplication;
@@ -50,6 +51,7 @@ public class BusSketchActivity extends BaseActivity<BusSketchViewModel> {
 
     @Override
     protected void initView() {
+        bundle = getIntent().getBundleExtra("bundle");
         //注册网络状态广播
         registerNetReceiver();
         viewModel.dialogVM.setValue(true);
@@ -261,8 +263,11 @@ public class BusSketchActivity extends BaseActivity<BusSketchViewModel> {
                     Log.e("handler", "handler: " + data);
                     mapCarInfo = GsonUtil.gsonToBean(data, MapCarInfo.class);
                     if (data.contains("视频")) {
-
-
+                        Bundle video = new Bundle();
+                        video.putString("WEBVIEW_URL", String.format(UrlConfig.getUrlVideo(), mapCarInfo.getParameter().getTerminal_no()));
+                        video.putString("carNo", mapCarInfo.getParameter().getVehicle_code());
+                        video.putBoolean("isShowHeader", true);
+                        viewModel.intentByRouter("/simple/SimpleFunctionActivity", video);
                     } else if (data.contains("语音")) {
 
                         if (!EasyPermissions.hasPermissions(BusSketchActivity.this, pers)) {

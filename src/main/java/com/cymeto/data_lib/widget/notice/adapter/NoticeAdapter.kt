@@ -23,7 +23,7 @@ import com.turam.base.widget.OnClickHelper
  * Lists NoticeInfo rows. setType chooses the header, and each item's model chooses the action
  * label and the web page opened on click.
  */
-class NoticeAdapter(items: List<NoticeInfo>) :
+class NoticeAdapter(items: MutableList<NoticeInfo>) :
         BaseQuickAdapter<NoticeInfo, BaseViewHolder>(R.layout.item_notice_list, items) {
     var noticeType: Int? = null
     /**

@@ -1,0 +1,4 @@
+package com.cymeto.data_lib.bean;
+
+public class GetJGIdEvent {
+}

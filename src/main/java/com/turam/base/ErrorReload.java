@@ -1,0 +1,4 @@
+package com.turam.base;
+
+public class ErrorReload {
+}

@@ -1,0 +1,4 @@
+package com.turam.base.http;
+
+public class GotoLoginEvent {
+}

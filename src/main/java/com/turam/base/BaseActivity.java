@@ -57,14 +57,15 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends FragmentAct
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Integer color = getStatusBarColor();
-        if (color != null) getWindow().setStatusBarColor(color);
         setContentView(getLayoutId());
         viewModel = new ViewModelProvider(this).get(vmClass(getClass()));
         getLifecycle().addObserver(viewModel);
         if (useEventBus()) EventBus.getDefault().register(this);
         if (isShowDialog()) bindDialog(this, this, viewModel.dialogVM);
         initView();
+        // after initView: screens read their intent data there (SimpleFunctionActivity's bundle)
+        Integer color = getStatusBarColor();
+        if (color != null) getWindow().setStatusBarColor(color);
         initData();
         addListener();
     }

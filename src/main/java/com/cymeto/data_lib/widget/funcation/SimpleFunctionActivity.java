@@ -376,6 +376,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
                     isError = true;
                     isLoadSuccess = false;
                     Log.e("sf1", "error");
+                    startError();
                 }
             }
         });

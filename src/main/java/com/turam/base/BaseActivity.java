@@ -57,14 +57,15 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends FragmentAct
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Integer color = getStatusBarColor();
-        if (color != null) getWindow().setStatusBarColor(color);
         setContentView(getLayoutId());
         viewModel = new ViewModelProvider(this).get(vmClass(getClass()));
         getLifecycle().addObserver(viewModel);
         if (useEventBus()) EventBus.getDefault().register(this);
         if (isShowDialog()) bindDialog(this, this, viewModel.dialogVM);
         initView();
+        // 在 initView 之后: 颜色可以取决于页面在 initView 中读到的数据
+        Integer color = getStatusBarColor();
+        if (color != null) getWindow().setStatusBarColor(color);
         initData();
         addListener();
     }

@@ -22,15 +22,18 @@ import com.cymeto.data_lib.db.tab.UserInfo;
 import com.cymeto.setting.SettingFragment;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.turam.base.utils.SPUtils;
+import com.turam.base.widget.OnClickHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +129,8 @@ public class LoginTest {
 
         FragmentActivity main = Pages.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dispatch://route/main/MainActivity")));
         while (Pages.started() != null) ;
+        OnClickHelper.isFastClick(); // the settings page drops taps inside OnClickHelper's window: start after it
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof SettingFragment) Pages.call(f.requireView().findViewById(R.id.ds_webview_main), "native_pushNextVCOfParameter", "{}");
         }

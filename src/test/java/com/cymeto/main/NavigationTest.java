@@ -2,6 +2,7 @@ package com.cymeto.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -147,6 +148,8 @@ public class NavigationTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BusFragment bus = new BusFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bus).commitNow();
+        bus.loadH5(); // nothing in the app hosts it: loaded as MainActivity loads home
+        assertEquals(B + "/vehicle", shadowOf(page(bus)).getLastLoadedUrl());
         check(page(bus),
                 "{\"subTitle\":\"站点采集\"}", SIMPLE + " " + B + "/site-collection",
                 "{\"subTitle\":\"更多\"}", MENU + " " + B + "/menu",

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -187,12 +188,17 @@ public final class StubServer {
     }
 
     private static Answer serviceError(int code, String cmd, String message) {
+        return serviceAnswer(code, cmd, 1, "message", new JsonPrimitive(message));
+    }
+
+    /** A service.aspx answer: {"head":{"cmd":..,"result":..}, key: value}. */
+    private static Answer serviceAnswer(int code, String cmd, int result, String key, JsonElement value) {
         JsonObject head = new JsonObject();
         head.addProperty("cmd", cmd);
-        head.addProperty("result", 1);
+        head.addProperty("result", result);
         JsonObject body = new JsonObject();
         body.add("head", head);
-        body.addProperty("message", message);
+        body.add(key, value);
         return Answer.json(code, body);
     }
 
@@ -241,13 +247,7 @@ public final class StubServer {
             default:
                 return serviceError(400, cmd, "unknown cmd: " + cmd);
         }
-        JsonObject head = new JsonObject();
-        head.addProperty("cmd", cmd);
-        head.addProperty("result", 0);
-        JsonObject body = new JsonObject();
-        body.add("head", head);
-        body.add("content", content);
-        return Answer.json(200, body);
+        return serviceAnswer(200, cmd, 0, "content", content);
     }
 
     private JsonObject findLine(String lineId) {

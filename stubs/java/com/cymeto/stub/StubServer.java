@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * http.proxyHost/http.proxyPort point at it; origin form works too. A plain socket server is
  * used because the app sends raw JSON in the query, which com.sun.net.httpserver rejects.
  * Query values holding a '%' are URL-decoded, others are taken as they are.
- * API: /tmp/team/SERVER_API.md and the README.
+ * API: the README (Server).
  */
 public final class StubServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

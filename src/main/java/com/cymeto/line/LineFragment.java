@@ -267,6 +267,8 @@ public class LineFragment extends BaseFragment<LineViewModel> {
         mDsWebView.registerHandler("native_calltokenoverdue", new BridgeHandler() {//token过期
             @Override
             public void handler(String data, CallBackFunction function) {
+                SPUtils.put(getActivity(), "PING_YANG_LOGIN_INFO", "");
+                viewModel.intentByRouter("/login/LoginActivity");
             }
         });
     }
@@ -277,7 +279,9 @@ public class LineFragment extends BaseFragment<LineViewModel> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainThread(ErrorReload home) {
         if (!isLoadSuccess) {
-
+            viewModel.dialogVM.setValue(true);
+            mDsWebView.reload();
+            BaseApplication.getHandler().postDelayed(loadResult, 3000);
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -166,7 +166,8 @@ public class HomeFragment extends BaseFragment<HomeViewModel> {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-
+                SPUtils.put(getActivity(), "PING_YANG_LOGIN_INFO", "");
+                viewModel.intentByRouter("/login/LoginActivity");
             }
         });
 

@@ -15,7 +15,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment im
     protected VM viewModel;
     protected boolean isLoadUrl, isLoadSuccess;
     protected Runnable loadResult = () -> {
-        if (!isLoadSuccess && getActivity() instanceof BaseActivity) ((BaseActivity<?>) getActivity()).startError();
+        if (!isLoadSuccess && getUserVisibleHint() && getActivity() instanceof BaseActivity) ((BaseActivity<?>) getActivity()).startError();
     };
 
     protected abstract Integer getLayoutId();

@@ -81,10 +81,11 @@ public class WebScreenNavigationTest {
                 "{\"title\":\"站点采集\"}", SIMPLE + B + "/site-collection",
                 "{\"title\":\"更多\"}", MENU + B + "/menu",
                 "{\"title\":\"地图监控\"}", MENU + B + "/mapMonitoring",
-                "{\"title\":\"轨迹回放\"" + CAR, MENU + B + "/track-playback&vehicle_code=A1&vehicle_id=7",
-                "{\"title\":\"行车示意图\"}", "BusSketchActivity " + B + "/bus-sketch",
+                "{\"title\":\"轨迹回放\"" + CAR, MENU + B + "/track-playback" + Q,
+                "{\"title\":\"行车示意图\"" + CAR, "BusSketchActivity " + B + "/bus-sketch" + Q,
                 "{\"title\":\"运营看板\"}", SIMPLE + B + "/bus-sketch",
                 "{\"title\":\"里程统计\",\"path\":\"mileage\"}", SIMPLE + B + "/mileage?driver_id=5",
+                "{\"title\":\"里程统计\",\"path\":\"mileage\"" + CAR, SIMPLE + B + "/mileage" + Q + "&driver_id=5",
                 "{\"title\":\"班次管理\",\"path\":\"shift\"}", SIMPLE + B + "/shift",
                 "{\"title\":\"班次\",\"path\":\"shift\"}", SIMPLE + B + "/shift",
                 "{\"title\":\"报修\"}", null);
@@ -108,7 +109,9 @@ public class WebScreenNavigationTest {
                 todo + "1000}}", SIMPLE + B + "/leave?detaile=" + erp + "&access_token=t1",
                 todo + "1010}}", SIMPLE + B + "/workOvertime?detaile=" + erp + "&access_token=t1",
                 todo + "1050}}", SIMPLE + B + "/routineDetails?detaile={\"detail_id\":\"9\"}&access_token=t1",
-                todo + "2000}}", SIMPLE + B + "/&access_token=t1",
+                todo.replace("\"2\"", "\"0\"") + "2000}}",
+                SIMPLE + B + "/carState?detaile={\"object_id\":2000,\"detail_id\":\"9\",\"type\":\"0\"}&type=1&access_token=t1",
+                todo + "2000}}", null,
                 todo + "10}}", null, todo + "50}}", null, todo + "7}}", null,
                 "{\"title\":\"报修\",\"path\":\"repair\"}", SIMPLE + B + "/repair?access_token=t1");
         check(web, "native_pushNextVCOfParameter",
@@ -127,7 +130,7 @@ public class WebScreenNavigationTest {
         assertEquals(Color.BLACK, opened.getWindow().getStatusBarColor());
         check(sketch, "native_pushNextVCOfParameter",
                 "{\"title\":\"短信\"" + CAR, SIMPLE + B + "/sendSMS" + Q,
-                "{\"title\":\"轨迹\"" + CAR, MENU + B + "/track-playback&vehicle_code=A1&vehicle_id=7",
+                "{\"title\":\"轨迹\"" + CAR, MENU + B + "/track-playback" + Q,
                 "{\"title\":\"地图\"" + CAR, MENU + B + "/mapMonitoring" + Q,
                 "{\"title\":\"班次\",\"path\":\"shift\"" + CAR, SIMPLE + B + "/shift" + Q,
                 "{\"title\":\"语音\"" + CAR, "JrtpActivity");

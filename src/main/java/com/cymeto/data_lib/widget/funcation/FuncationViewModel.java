@@ -68,7 +68,8 @@ public class FuncationViewModel extends BaseViewModel {
 
     /**
      * Maps object_id to a page path and opens it in a new SimpleFunctionActivity. Ids 10 and 50,
-     * and any id not listed, return without opening anything. callBackFunction is never called.
+     * 2000 with a type other than 0, and any id not listed, return without opening anything.
+     * callBackFunction is never called.
      */
     public void send(SimpleFunctionActivity simpleFunctionActivity, BeanJumpContent beanJumpContent, CallBackFunction callBackFunction) {
         Intent intent = new Intent();
@@ -108,7 +109,8 @@ public class FuncationViewModel extends BaseViewModel {
         } else if (beanJumpContent.getObject_id() == 1010) { //加班申请
             url_020 = "workOvertime?detaile=" + GsonUtil.toJson(erpRouterBean);
         } else if (beanJumpContent.getObject_id() == 2000) {
-            // no page path for this type; the common url is opened with an empty path
+            if (!"0".equals(beanJumpContent.getType())) return;
+            url_020 = "carState?detaile=" + GsonUtil.toJson(beanJumpContent) + "&type=1";
         } else if (beanJumpContent.getObject_id() == 1050) {// 驾驶员日常表现
             MessageContent messageContent = new MessageContent();
             messageContent.setDetail_id(beanJumpContent.getDetail_id() + "");
@@ -116,8 +118,7 @@ public class FuncationViewModel extends BaseViewModel {
         } else {
             return;
         }
-        // The common prefix is applied only after a path has been chosen. For object_id 2000 the
-        // path stays "".
+        // The common prefix is applied only after a path has been chosen.
         url_020 = UrlConfig.getCommonUrl(url_020);
         // The token is joined with "&", onto the query started by the page path.
         url_020 += "&access_token=" + token;

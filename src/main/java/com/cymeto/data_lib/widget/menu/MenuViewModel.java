@@ -201,10 +201,8 @@ public class MenuViewModel extends BaseViewModel {
         String url_020 = UrlConfig.getUrlTrackPlayback();
         url_020 = String.format(url_020, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
                 "33554909", 0);
-        // Appended with "&", so the formatted playback pattern is taken to carry a query already.
-        // intentMap starts its query with "?".
         if (jumpInfo.getParameter() != null)
-            url_020 += "&vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
+            url_020 += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
         bundle.putString("WEBVIEW_URL", url_020);
         intentByRouter("/menu/MenuActivity", bundle);
     }
@@ -215,7 +213,7 @@ public class MenuViewModel extends BaseViewModel {
         url_020 = String.format(url_020, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
                 "33554909", 0);
         if (jumpInfo.getParameter() != null)
-            url_020 += "&vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
+            url_020 += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
         bundle.putString("WEBVIEW_URL", url_020);
         intentByRouter("/sketch/BusSketchActivity", bundle);
     }
@@ -238,7 +236,7 @@ public class MenuViewModel extends BaseViewModel {
             url_020 += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
         // The cast requires DRIVER_ID to be stored as an Integer. Any other stored type throws
         // ClassCastException; an absent value gives 0.
-        url_020 += "?driver_id=" +(int) SPUtils.get(context, "DRIVER_ID",0);
+        url_020 += (url_020.contains("?") ? "&" : "?") + "driver_id=" +(int) SPUtils.get(context, "DRIVER_ID",0);
         bundle.putString("WEBVIEW_URL", url_020);
         intentByRouter("/mileage/MileageActivity", bundle);
     }

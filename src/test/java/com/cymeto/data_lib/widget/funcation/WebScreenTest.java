@@ -153,10 +153,12 @@ public class WebScreenTest {
         Pages.call(v, "native_editCommonUseComplete", "");
         assertEquals(1, shadowOf(tab(m, LineFragment.class)).getReloadInvocations());
 
-        SPUtils.put(app, "PING_YANG_LOGIN_INFO", "{}");
-        Pages.call(v, "native_calltokenoverdue", "");
-        assertEquals("", SPUtils.get(app, "PING_YANG_LOGIN_INFO", "x"));
-        assertEquals("dispatch://route/login/LoginActivity", Pages.started().getDataString());
+        for (BridgeWebView page : new BridgeWebView[]{v, tab(m, HomeFragment.class), tab(m, LineFragment.class)}) {
+            SPUtils.put(app, "PING_YANG_LOGIN_INFO", "{}");
+            Pages.call(page, "native_calltokenoverdue", "");
+            assertEquals("", SPUtils.get(app, "PING_YANG_LOGIN_INFO", "x"));
+            assertEquals("dispatch://route/login/LoginActivity", Pages.started().getDataString());
+        }
     }
 
     private void choose(Activity a, int button) {
@@ -255,7 +257,14 @@ public class WebScreenTest {
         Pages.idle();
         assertEquals(1, shadowOf(tab(m, HomeFragment.class)).getReloadInvocations());
         assertEquals(1, shadowOf(tab(m, SettingFragment.class)).getReloadInvocations());
-        // the tab pages have not finished 3 s later
+        assertEquals(1, shadowOf(tab(m, LineFragment.class)).getReloadInvocations());
+        // the tab pages have not finished 3 s later: home, the tab in front, tells so
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, errors().size());
+        // reloaded again, home finishes: the hidden tabs' checks tell nothing
+        errors().get(1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Pages.idle();
+        shadowOf(tab(m, HomeFragment.class)).getWebChromeClient().onProgressChanged(tab(m, HomeFragment.class), 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(2, errors().size());
         errors().get(1).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -182,7 +182,7 @@ public class LineFragment extends BaseFragment<LineViewModel> {
 
                 String user = (String) SPUtils.get(getActivity(), "PING_YANG_USER_INFO", data);
                 LoginResponse loginDataBean = GsonUtil.gsonToBean(user, LoginResponse.class);
-                loginDataBean.getBasic_info();
+                if (loginDataBean != null) loginDataBean.getBasic_info();
                 function.onCallBack(GsonUtil.toJson(loginDataBean));
             }
         });

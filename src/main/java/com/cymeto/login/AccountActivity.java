@@ -109,7 +109,7 @@ public class AccountActivity extends BaseActivity<AccountModel> {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (errorResponse.getStatusCode() == 404) {
+                if (errorResponse.getStatusCode() == 404 && request.isForMainFrame()) {
                     mDsWebView.setVisibility(View.GONE);
                     mProgressBar.setVisibility(View.GONE);
                 }
@@ -211,7 +211,7 @@ public class AccountActivity extends BaseActivity<AccountModel> {
     //网页还能后退时先在网页内后退
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mDsWebView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mDsWebView.canGoBack()) {
             mDsWebView.goBack();
             return true;
         }

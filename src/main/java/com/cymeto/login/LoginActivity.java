@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //网页还能后退时先在网页内后退
-        if (mDsWebView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mDsWebView.canGoBack()) {
             mDsWebView.goBack();
             return true;
         }

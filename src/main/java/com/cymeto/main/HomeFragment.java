@@ -135,6 +135,7 @@ public class HomeFragment extends BaseFragment<HomeViewModel> {
                     BaseApplication.getHandler().removeCallbacks(loadResult);
                     viewModel.dialogVM.setValue(false);
                     mProgressBar.setVisibility(View.GONE);
+                    view.getSettings().setBlockNetworkImage(false);
                     // The list stored by native_saveFunctionList is sent back to the page after
                     // every completed load. It is skipped when nothing has been saved yet, since
                     // the default is empty.

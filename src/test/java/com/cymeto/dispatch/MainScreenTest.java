@@ -181,6 +181,7 @@ public class MainScreenTest {
         MainActivity m = login(LOGIN);
         BridgeWebView home = web(m, HomeFragment.class);
         assertFalse(finished(home).contains("js_getFunctionList"));
+        assertFalse(home.getSettings().getBlockNetworkImage()); // network images show once home has loaded
         Pages.call(home, "native_saveFunctionList", "[1]");
         String sent = "bridgeOnCall(\"js_getFunctionList\",\"[1]\"";
         assertTrue(finished(home).startsWith(sent));

@@ -19,6 +19,7 @@ import com.cymeto.data_lib.db.tab.SearchResource;
 import com.cymeto.data_lib.db.tab.UserInfo;
 import com.cymeto.data_lib.widget.menu.MenuViewModel;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.turam.base.utils.SPUtils;
 import com.turam.base.BaseViewModel;
 
 import org.json.JSONArray;
@@ -40,6 +41,7 @@ import java.util.concurrent.FutureTask;
 @RunWith(RobolectricTestRunner.class)
 public class TreeSyncTest {
     private static final String VEH = "get_safe_vehtree", LINES = "get_line_tree_for_app";
+    private static final int USER = 105;
     private final Context app = ApplicationProvider.getApplicationContext();
     private final SearchResourceDao dao = DBCore.getInstance(app).getSearchResourceDao();
 
@@ -48,8 +50,13 @@ public class TreeSyncTest {
         Pages.stubServer();
         db(() -> {
             DBCore.getInstance(app).clearAllTables();
+            UserInfo user = new UserInfo();
+            user.setUser_id(USER);
+            user.setIsLogin(1);
+            DBCore.getInstance(app).getUserDao().insertUser(user);
             return null;
         });
+        SPUtils.put(app, "USER_ID", USER); // as login stores it
     }
 
     @Test
@@ -91,12 +98,6 @@ public class TreeSyncTest {
     public void menuAndSketchPagesAnswerTheStoredTreesWithoutLineBreaks() throws Exception {
         store(LINES, "{\"lines\":\r\n[1,\n2]}");
         store(VEH, "{\"v\":\n1}");
-        UserInfo user = new UserInfo();
-        user.setIsLogin(1);
-        db(() -> {
-            DBCore.getInstance(app).getUserDao().insertUser(user);
-            return null;
-        });
         new MenuViewModel().intentMenu();
         BridgeWebView menu = page(Pages.open(Pages.started()));
         assertEquals("{\"lines\":[1,2]}", ask(menu, "native_getLineTree", ""));
@@ -163,7 +164,7 @@ public class TreeSyncTest {
 
     private void store(String cmd, String result) throws Exception {
         SearchResource row = new SearchResource();
-        row.setUser_id(33554909);
+        row.setUser_id(USER);
         row.setCmd(cmd);
         row.setResult(result);
         db(() -> {
@@ -174,7 +175,7 @@ public class TreeSyncTest {
 
     private List<SearchResource> rows(String cmd) {
         try {
-            return db(() -> dao.findListByUserIdAndCmd(33554909, cmd));
+            return db(() -> dao.findListByUserIdAndCmd(USER, cmd));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

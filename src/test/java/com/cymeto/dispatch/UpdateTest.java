@@ -123,6 +123,9 @@ public class UpdateTest {
     public void sameVersionShowsNoDialog() throws Exception {
         serve(version(1, 0));
         assertNull(openMain());
+        own.stop();
+        serve("{}"); // no content
+        assertNull(openMain());
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
@@ -140,6 +144,7 @@ public class LoginTest {
     @Test
     public void backGoesBackInThePageThenAsksTwiceToExit() {
         shadowOf(page).setCanGoBack(true);
+        assertFalse(login.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertTrue(back());
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         assertNull(ShadowToast.getLatestToast());
@@ -184,6 +189,10 @@ public class LoginTest {
         Activity account = Pages.open(intent);
         assertEquals(intent.getBundleExtra("bundle").getString("WEBVIEW_URL"), Pages.loadedUrl(account, R.id.ds_webview));
         BridgeWebView view = account.findViewById(R.id.ds_webview);
+        WebResourceRequest icon = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false); // not the main frame
+        shadowOf(view).getWebViewClient().onReceivedHttpError(view, icon, new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals("wang", new JSONObject(user(view)).getString("user_name"));
         Pages.call(view, "native_saveUserInfo", "{\"real_name\":\"W2\"}");
         Pages.await(() -> user(view).contains("W2"));

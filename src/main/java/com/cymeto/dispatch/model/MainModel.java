@@ -24,8 +24,8 @@ public class MainModel {
             paramContent.put("i_type", 1);
             JSONObject jsonParam = HttpConfig.getJsonParam("get_safe_vehtree", paramContent);
             JSONObject jsonObject = (JSONObject) jsonParam.get("head");
-            jsonObject.put("server_id", "203.0.113.74");
-            jsonObject.put("user_id", "33554909");
+            jsonObject.put("server_id", user.getServer_id());
+            jsonObject.put("user_id", String.valueOf(user.getUser_id()));
             jsonObject.put("isCompress", false);
             getUrlVehTree += jsonParam.toString();
         } catch (JSONException e) {
@@ -49,8 +49,8 @@ public class MainModel {
             paramContent.put("i_type", 1);
             JSONObject jsonParam = HttpConfig.getJsonParam("get_line_tree_for_app", paramContent);
             JSONObject jsonObject = (JSONObject) jsonParam.get("head");
-            jsonObject.put("server_id", "203.0.113.74");
-            jsonObject.put("user_id", "33554909");
+            jsonObject.put("server_id", user.getServer_id());
+            jsonObject.put("user_id", String.valueOf(user.getUser_id()));
             jsonObject.put("isCompress", false);
             getUrlLineTree += jsonParam.toString();
         } catch (JSONException e) {

@@ -60,8 +60,6 @@ public class MainViewModel extends BaseViewModel {
         userDao = DBCore.getInstance(baseApplication).getUserDao();
         vehicleInfoDao = DBCore.getInstance(baseApplication).getVehicleInfoDao();
         searchResourceDao = DBCore.getInstance(baseApplication).getSearchResourceDao();
-        saveLineInfo();
-        initCarInfo(userInfo);
 
 
         RxManager.getInstance().subscribe(new Observable<UserInfo>() {
@@ -80,6 +78,8 @@ public class MainViewModel extends BaseViewModel {
             public void accept(UserInfo userInfoEntity) throws Exception {
                 if (userInfoEntity != null) {
                     userInfo = userInfoEntity;
+                    saveLineInfo();
+                    initCarInfo(userInfo);
                     initRole(userInfoEntity.getIs_manager());
                     Log.e("UserInfo","accept: "+ GsonUtil.toJson(userInfoEntity));
                     userInfoLiveData.setValue(userInfoEntity);
@@ -161,7 +161,7 @@ public class MainViewModel extends BaseViewModel {
             @Override
             protected void subscribeActual(Observer<? super String> flowableEmitter) {
                 if (type == 1) {
-                    get_safe_vehtree = searchResourceDao.findListByUserIdAndCmd(33554909, "get_safe_vehtree");
+                    get_safe_vehtree = searchResourceDao.findListByUserIdAndCmd(userInfo.getUser_id(), "get_safe_vehtree");
                     SearchResource searchResource;
                     if (Utils.isListEmpty(get_safe_vehtree)) {
                         searchResource = new SearchResource();
@@ -170,7 +170,7 @@ public class MainViewModel extends BaseViewModel {
                     }
                     searchResource.setCmd("get_safe_vehtree");
                     searchResource.setResult(response);
-                    searchResource.setUser_id(33554909);
+                    searchResource.setUser_id(userInfo.getUser_id());
                     if (Utils.isListEmpty(get_safe_vehtree)) {
                         searchResourceDao.insertSearchResource(searchResource);
                     } else {
@@ -178,7 +178,7 @@ public class MainViewModel extends BaseViewModel {
                     }
                 } else if (type == 2) {
 
-                    List<SearchResource> get_line_tree_for_app = searchResourceDao.findListByUserIdAndCmd(33554909, "get_line_tree_for_app");
+                    List<SearchResource> get_line_tree_for_app = searchResourceDao.findListByUserIdAndCmd(userInfo.getUser_id(), "get_line_tree_for_app");
                     SearchResource searchResource;
                     if (Utils.isListEmpty(get_line_tree_for_app)) {
                         searchResource = new SearchResource();
@@ -187,7 +187,7 @@ public class MainViewModel extends BaseViewModel {
                     }
                     searchResource.setCmd("get_line_tree_for_app");
                     searchResource.setResult(response);
-                    searchResource.setUser_id(33554909);
+                    searchResource.setUser_id(userInfo.getUser_id());
                     if (Utils.isListEmpty(get_line_tree_for_app)) {
                         searchResourceDao.insertSearchResource(searchResource);
                     } else {
@@ -228,10 +228,9 @@ public class MainViewModel extends BaseViewModel {
         HttpEngine.getInstance().request(1, urlCheckUpdate, null, new HttpCallBack<String>() {
             @Override
             public void success(String s) {
-                VersionResponse alertBean = GsonUtil.gsonToBean(s, VersionResponse.class);
-
                 Context context = BaseApplication.getBaseApplication();
                 try {
+                    VersionResponse alertBean = GsonUtil.gsonToBean(s, VersionResponse.class);
                     AppVersion infoBean = alertBean.getContent();
 
                     int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -239,7 +238,7 @@ public class MainViewModel extends BaseViewModel {
                     if (versionCode < needCode) {
                         mAppVersionLiveData.setValue(infoBean);
                     }
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException | RuntimeException e) {
                     e.printStackTrace();
                 }
 

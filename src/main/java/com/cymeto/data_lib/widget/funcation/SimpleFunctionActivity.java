@@ -300,6 +300,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
                     showOrderTypePicker();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
                 return true;
             }
@@ -418,7 +419,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
             public void handler(String data, CallBackFunction function) {
                 String userInfo = (String) SPUtils.get(SimpleFunctionActivity.this, "PING_YANG_USER_INFO", data);
                 LoginResponse loginResponse = GsonUtil.gsonToBean(userInfo, LoginResponse.class);
-                loginResponse.getBasic_info();
+                if (loginResponse != null) loginResponse.getBasic_info();
                 String str = GsonUtil.toJson(loginResponse);
                 function.onCallBack(str);
             }
@@ -647,9 +648,11 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -692,7 +695,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
 
             Uri[] results = null;
             if (resultCode == RESULT_OK) {
-                if (data == null) {
+                if (data == null || data.getDataString() == null && data.getClipData() == null) {
                     results = new Uri[]{mCameraUri};
                 } else {
                     String dataString = data.getDataString();
@@ -701,7 +704,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
                         String imgUrl = (String) SPUtils.get(getApplicationContext(), "imgUrl", "");
                         String path = uriForCamera.getPath();
                         Uri contentUri = getImageContentUri(getApplicationContext(), new File(imgUrl));
-                        String s = contentUri.getPath();
+                        String s = contentUri == null ? null : contentUri.getPath();
                         dataString = s;
                     }
                     if (clipData != null) {

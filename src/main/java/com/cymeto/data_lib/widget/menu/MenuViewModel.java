@@ -75,7 +75,7 @@ public class MenuViewModel extends BaseViewModel {
         RxManager.getInstance().subscribe(new Observable<String>() {
             @Override
             protected void subscribeActual(Observer<? super String> observer) {
-                List<SearchResource> resourceList = searchResourceDao.findListByUserIdAndCmd(33554909, "get_line_tree_for_app");
+                List<SearchResource> resourceList = searchResourceDao.findListByUserIdAndCmd((int) SPUtils.get(BaseApplication.getBaseApplication(), "USER_ID", 0), "get_line_tree_for_app");
                 if (Utils.isListEmpty(resourceList)) {
                     // "" is emitted rather than null, because RxJava 2 rejects null in onNext. The
                     // callback therefore still runs on an empty cache.
@@ -123,7 +123,7 @@ public class MenuViewModel extends BaseViewModel {
                     }
 
                     //车辆树
-                    get_safe_vehtree = searchResourceDao.findListByUserIdAndCmd(33554909, "get_safe_vehtree");
+                    get_safe_vehtree = searchResourceDao.findListByUserIdAndCmd((int) SPUtils.get(BaseApplication.getBaseApplication(), "USER_ID", 0), "get_safe_vehtree");
 
                     observer.onNext(userInfo);
                     observer.onComplete();
@@ -178,8 +178,6 @@ public class MenuViewModel extends BaseViewModel {
     public void intentMap(JumpInfo jumpInfo) {
         Bundle bundle = new Bundle();
         String url_020 = UrlConfig.getUrlMapMonitoring();
-        url_020 = String.format(url_020, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
-                "33554909", 0);
         String path = jumpInfo.getPath();
         // TextUtils.isEmpty treats both null and "" as empty. Either one selects the
         // map-monitoring URL; otherwise the common URL for the path is used.
@@ -188,6 +186,8 @@ public class MenuViewModel extends BaseViewModel {
         } else {
             url_020 = UrlConfig.getCommonUrl(path);
         }
+        url_020 = String.format(url_020, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
+                "33554909", 0);
 
         // The parameter is optional. Without it, no vehicle query is added.
         if (jumpInfo.getParameter() != null)

@@ -187,6 +187,10 @@ public class WebScreenTest {
         shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{output}, got);
         assertNotNull(output);
+        choose(a, R.id.take_picture_tv); // a camera that answers with an empty intent
+        shot = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, got);
 
         choose(a, R.id.select_picture_tv);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -222,14 +222,14 @@ public class MainActivity extends BaseActivity<MainViewModel> {
     @Override
     protected void initView() {
         try {
-            viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
-            bottomRl = (RelativeLayout) findViewById(R.id.bottom_rl);
-            mHomeLl = (RelativeLayout) findViewById(R.id.home_ll);
-            mBusLl = (RelativeLayout) findViewById(R.id.bus_ll);
-            mLineLl = (RelativeLayout) findViewById(R.id.line_ll);
-            mDriverLl = (RelativeLayout) findViewById(R.id.driver_ll);
-            mSettingLl = (RelativeLayout) findViewById(R.id.setting_ll);
-            userHeaderIv = (ImageView) findViewById(R.id.user_header);
+            viewPager = findViewById(R.id.viewpager);
+            bottomRl = findViewById(R.id.bottom_rl);
+            mHomeLl = findViewById(R.id.home_ll);
+            mBusLl = findViewById(R.id.bus_ll);
+            mLineLl = findViewById(R.id.line_ll);
+            mDriverLl = findViewById(R.id.driver_ll);
+            mSettingLl = findViewById(R.id.setting_ll);
+            userHeaderIv = findViewById(R.id.user_header);
 
 
             onMainThread(new GetJGIdEvent());

@@ -50,8 +50,8 @@ public class HomeFragment extends BaseFragment<HomeViewModel> {
         url = UrlConfig.getUrlHome() + "?access_token=" + token;
 
 
-        mProgressBar = (ProgressBar) mRootView.findViewById(R.id.ds_main_progress);
-        mDsWebView = (BridgeWebView) mRootView.findViewById(R.id.ds_webview_main);
+        mProgressBar = mRootView.findViewById(R.id.ds_main_progress);
+        mDsWebView = mRootView.findViewById(R.id.ds_webview_main);
 
         Log.e("HomeFragment", "HomeFragment: "+UrlConfig.getUrlHome() );
         viewModel.dialogVM.setValue(true);

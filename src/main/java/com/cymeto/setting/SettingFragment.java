@@ -51,8 +51,8 @@ public class SettingFragment extends BaseFragment<SettingViewModel> {
     @Override
     protected void initView() {
 
-        mProgressBar = (ProgressBar) mRootView.findViewById(R.id.ds_main_progress);
-        mDsWebView = (BridgeWebView) mRootView.findViewById(R.id.ds_webview_main);
+        mProgressBar = mRootView.findViewById(R.id.ds_main_progress);
+        mDsWebView = mRootView.findViewById(R.id.ds_webview_main);
         initWebView();
         isInitView = true;
         isCanLoadData();

@@ -80,7 +80,7 @@ class NoticeAdapter(items: MutableList<NoticeInfo>) :
                     setTextContent(gotoTv, item.approval)
                     gotoTv.textSize = 14f
                 }else{
-                    gotoTv?.textSize = 12f
+                    gotoTv.textSize = 12f
                     setTextContent(gotoTv, 2)
                 }
 
@@ -117,7 +117,7 @@ class NoticeAdapter(items: MutableList<NoticeInfo>) :
             }
             else -> {
                 // Unlisted models show the unsupported text at a smaller size.
-                gotoTv?.textSize = 12f
+                gotoTv.textSize = 12f
                 setTextContent(gotoTv, 2)
             }
         }

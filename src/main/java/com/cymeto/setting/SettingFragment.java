@@ -135,8 +135,7 @@ public class SettingFragment extends BaseFragment<SettingViewModel> {
 
     private void initWebView() {
         WebSettings webSettings = mDsWebView.getSettings();
-        // 8388608 bytes = 8 × 1024 × 1024, i.e. 8 MiB.
-        webSettings.setAppCacheMaxSize(8388608L);//设置缓存大小
+        webSettings.setAppCacheMaxSize(1024 * 1024 * 8);//设置缓存大小
 
         webSettings.setDefaultTextEncodingName("UTF8");//设置字符编码
 
@@ -167,8 +166,7 @@ public class SettingFragment extends BaseFragment<SettingViewModel> {
 
         webSettings.setUseWideViewPort(true);
 
-        // setWebContentsDebuggingEnabled exists only from API 19 (KitKat).
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mDsWebView.setWebContentsDebuggingEnabled(false);
 
         }

@@ -170,7 +170,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
     public Integer getStatusBarColor() {
         try {
             if (bundle.getString("WEBVIEW_URL").contains("weixin/page/video_live_h5"))
-                return Color.parseColor("#000000");
+                return Color.BLACK;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -599,7 +599,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
                 }
                 if (photoFile != null) {
                     mCameraImagePath = photoFile.getAbsolutePath();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(this, "com.company.erp.fileprovider", photoFile);
                     } else {
                         uri = Uri.fromFile(photoFile);

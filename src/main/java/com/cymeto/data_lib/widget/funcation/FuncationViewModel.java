@@ -77,10 +77,9 @@ public class FuncationViewModel extends BaseViewModel {
         String url_020 = "";
         ErpRouterBean erpRouterBean = new ErpRouterBean();
         Context context = BaseApplication.getBaseApplication();
-        String token = "";
         // If no token is stored, the default "" is used, and "&access_token=" is still appended
         // with an empty value.
-        token = (String) SPUtils.get(context, "TOKEN", "");
+        String token = (String) SPUtils.get(context, "TOKEN", "");
 
         // Ids are turned into strings by concatenating them with "". A null value becomes "null".
         erpRouterBean.setDetail_id("" + beanJumpContent.getDetail_id());

@@ -199,8 +199,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
 
             channelList.clear();
             for (int i = 0; i < 8; i++) {
-                VideoChannel testBean = new VideoChannel("" + (i + 1), "通道" + (i + 1));
-                channelList.add(testBean);
+                channelList.add(new VideoChannel("" + (i + 1), "通道" + (i + 1)));
             }
             ChannelAdapter videoAdapter = new ChannelAdapter(channelList);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -246,8 +245,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
             }
             timeString = new SimpleDateFormat("yyyyMMddHHmmss").format(date = new Date());
             String fileName = timeString + ".jpg";
-            File file = new File(appDir, fileName);
-            return file;
+            return new File(appDir, fileName);
         } else {
             Log.e("sd", "is not load");
             return null;
@@ -704,8 +702,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
                         String imgUrl = (String) SPUtils.get(getApplicationContext(), "imgUrl", "");
                         String path = uriForCamera.getPath();
                         Uri contentUri = getImageContentUri(getApplicationContext(), new File(imgUrl));
-                        String s = contentUri == null ? null : contentUri.getPath();
-                        dataString = s;
+                        dataString = contentUri == null ? null : contentUri.getPath();
                     }
                     if (clipData != null) {
                         results = new Uri[clipData.getItemCount()];

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity<MainViewModel> {
     private FragmentManager mSupportFragmentManager;
     RelativeLayout bottomRl;
     private HomeFragment homeFragment;
-    private ChatFragment busFragment;
+    private ChatFragment chatFragment;
     private LineFragment lineFragment;
     private DriverFragment driverFragment;
     private SettingFragment settingFragment;
@@ -104,8 +104,8 @@ public class MainActivity extends BaseActivity<MainViewModel> {
         progress = 100;
         homeFragment = new HomeFragment();
         fragmentList.add(homeFragment);
-        busFragment = new ChatFragment();
-        fragmentList.add(busFragment);
+        chatFragment = new ChatFragment();
+        fragmentList.add(chatFragment);
 
         lineFragment = new LineFragment();
         fragmentList.add(lineFragment);
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity<MainViewModel> {
         downLoadBuild.startDownLoad(downloadUrl, apkName);
     }
 
-    CommonDialogBuild showCanle;
+    CommonDialogBuild reLoginDialog;
     boolean isBackgroundShow = false;
 
     @Override
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity<MainViewModel> {
         try {
             if (isBackgroundShow) {
                 isBackgroundShow = false;
-                extracted();
+                showReLoginDialog();
             }
             BaseApplication.getHandler().removeCallbacks(loadResult);
             if (mCurrentIndex == 0) {
@@ -413,14 +413,14 @@ public class MainActivity extends BaseActivity<MainViewModel> {
             JiM.login(mJgUserName, "12345", new JmCallBack() {
                 @Override
                 public void success(String s) {
-                    busFragment.onMainThread(new RefreshConversationEvent());
+                    chatFragment.onMainThread(new RefreshConversationEvent());
                     Log.e(" JiM.login", "success: " + s);
                 }
 
                 @Override
-                public void fail(int i, String s) {
-                    busFragment.onMainThread(new RefreshConversationEvent());
-                    Log.e(" JiM.login", "fail: " + s);
+                public void fail(int code, String msg) {
+                    chatFragment.onMainThread(new RefreshConversationEvent());
+                    Log.e(" JiM.login", "fail: " + msg);
                 }
             });
         }
@@ -471,14 +471,14 @@ public class MainActivity extends BaseActivity<MainViewModel> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainThread(ReLogin event) {
         stopService(new Intent(this, CacheService.class));
-        if (showCanle != null) {
+        if (reLoginDialog != null) {
             return;
         }
         if (DispatchApplication.isBack) {
             isBackgroundShow = true;
             return;
         }
-        extracted();
+        showReLoginDialog();
     }
 
     /**
@@ -501,11 +501,11 @@ public class MainActivity extends BaseActivity<MainViewModel> {
         finish();
     }
 
-    private void extracted() {
+    private void showReLoginDialog() {
         if (BaseApplication.activity instanceof LoginActivity) {
             return;
         }
-        if (showCanle != null) {
+        if (reLoginDialog != null) {
             return;
         }
         SPUtils.put(this, "PING_YANG_LOGIN_INFO", "");
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity<MainViewModel> {
         SPUtils.put(getApplicationContext(), "TOKEN", "");
         SPUtils.put(getApplicationContext(), "USER_ID", 0);
         SPUtils.put(getApplicationContext(), "DRIVER_ID", 0);
-        showCanle = new CommonDialogBuild()
+        reLoginDialog = new CommonDialogBuild()
                 .createDialog(BaseApplication.activity).showDialog()
                 .setTitle("警告")
                 .setContent(content)
@@ -531,12 +531,12 @@ public class MainActivity extends BaseActivity<MainViewModel> {
                     @Override
                     public void onClick(View v) {
                         if (BaseApplication.activity instanceof LoginActivity) {
-                            showCanle = null;
+                            reLoginDialog = null;
                             return;
                         }
                         viewModel.intentByRouter("/login/LoginActivity");
                         finish();
-                        showCanle = null;
+                        reLoginDialog = null;
                     }
                 }).isShowCanle(false);
     }

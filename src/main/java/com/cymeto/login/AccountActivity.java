@@ -123,14 +123,14 @@ public class AccountActivity extends BaseActivity<AccountModel> {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                Log.e("url_view", "call_back_url:" + s);
-                return super.shouldOverrideUrlLoading(webView, s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                Log.e("url_view", "call_back_url:" + url);
+                return super.shouldOverrideUrlLoading(webView, url);
             }
 
 
@@ -144,8 +144,8 @@ public class AccountActivity extends BaseActivity<AccountModel> {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 Toast.makeText(AccountActivity.this, "网页加载错误", Toast.LENGTH_SHORT).show();
                 mDsWebView.setVisibility(View.GONE);
             }
@@ -154,9 +154,9 @@ public class AccountActivity extends BaseActivity<AccountModel> {
         mDsWebView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                progress = i;
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                progress = newProgress;
                 if (progress < 100) {
                     isLoadSuccess = false;
                     mProgressBar.setProgress(progress);
@@ -165,7 +165,7 @@ public class AccountActivity extends BaseActivity<AccountModel> {
                     isLoadSuccess = true;
                     mProgressBar.setVisibility(View.GONE);
                 }
-                Log.e("onProgressChanged", "onProgressChanged: " + i);
+                Log.e("onProgressChanged", "onProgressChanged: " + newProgress);
             }
         });
         mDsWebView.registerHandler("native_getUserInfo", new BridgeHandler() {

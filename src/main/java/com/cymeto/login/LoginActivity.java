@@ -117,9 +117,9 @@ public class LoginActivity extends BaseActivity<LoginViewModel> {
         mDsWebView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                progress = i;
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                progress = newProgress;
                 if (progress < 100) {
                     isLoadSuccess = false;
                     mProgressBar.setProgress(progress);

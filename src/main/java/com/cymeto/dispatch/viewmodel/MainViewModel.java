@@ -98,7 +98,7 @@ public class MainViewModel extends BaseViewModel {
             }
 
             @Override
-            public void fail(String s, String s1) {
+            public void fail(String code, String msg) {
 
             }
         });
@@ -216,8 +216,8 @@ public class MainViewModel extends BaseViewModel {
             }
 
             @Override
-            public void fail(String s, String s1) {
-                ToastUtils.showShort(BaseApplication.getBaseApplication(), "code = " + s + " msg=" + s1);
+            public void fail(String code, String msg) {
+                ToastUtils.showShort(BaseApplication.getBaseApplication(), "code = " + code + " msg=" + msg);
             }
         });
     }
@@ -245,7 +245,7 @@ public class MainViewModel extends BaseViewModel {
             }
 
             @Override
-            public void fail(String s, String s1) {
+            public void fail(String code, String msg) {
             }
         });
     }

@@ -56,13 +56,13 @@ public class FuncationViewModel extends BaseViewModel {
         String url = UrlConfig.getCommonUrl(path);
         // The pattern from getCommonUrl is used as a format string. Its placeholders must match
         // these four arguments in order (three strings, then an int), or String.format throws.
-        String url_020 = String.format(url, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
+        String webUrl = String.format(url, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
                 "33554909", 0);
 
         // getParameter() must be non-null here. The JumpInfo overload in MenuViewModel checks for
         // null; this one does not.
-        url_020 += "?vehicle_code=" + mapCarInfo.getParameter().getVehicle_code() + "&vehicle_id=" + mapCarInfo.getParameter().getId();
-        bundle.putString("WEBVIEW_URL", url_020);
+        webUrl += "?vehicle_code=" + mapCarInfo.getParameter().getVehicle_code() + "&vehicle_id=" + mapCarInfo.getParameter().getId();
+        bundle.putString("WEBVIEW_URL", webUrl);
         intentByRouter("/abnormal/AbnormalShiftActivity", bundle);
     }
 
@@ -74,7 +74,7 @@ public class FuncationViewModel extends BaseViewModel {
     public void send(SimpleFunctionActivity simpleFunctionActivity, BeanJumpContent beanJumpContent, CallBackFunction callBackFunction) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        String url_020 = "";
+        String webUrl = "";
         ErpRouterBean erpRouterBean = new ErpRouterBean();
         Context context = BaseApplication.getBaseApplication();
         // If no token is stored, the default "" is used, and "&access_token=" is still appended
@@ -88,40 +88,40 @@ public class FuncationViewModel extends BaseViewModel {
         // Some types embed the whole beanJumpContent as JSON. Others embed only erpRouterBean,
         // which carries detail_id and doc_type.
         if (beanJumpContent.getObject_id() == 105) {// 工资单
-            url_020 = "wage?detaile=" + GsonUtil.toJson(beanJumpContent);
+            webUrl = "wage?detaile=" + GsonUtil.toJson(beanJumpContent);
 
         } else if (beanJumpContent.getObject_id() == 10) {
             return;
         } else if (beanJumpContent.getObject_id() == 20 ||
                 beanJumpContent.getObject_id() == 21) {//审批
-            url_020 = "Bus-ExaminationApproval?detaile=" + GsonUtil.toJson(erpRouterBean) + "&type=" + beanJumpContent.getObject_id();
+            webUrl = "Bus-ExaminationApproval?detaile=" + GsonUtil.toJson(erpRouterBean) + "&type=" + beanJumpContent.getObject_id();
         } else if (beanJumpContent.getObject_id() == 30) {
-            url_020 = "Document_Detaile?detail_id=" + beanJumpContent.getDetail_id() + "&doc_type=1";
+            webUrl = "Document_Detaile?detail_id=" + beanJumpContent.getDetail_id() + "&doc_type=1";
         } else if (beanJumpContent.getObject_id() == 40) {
-            url_020 = "Document_Detaile?detail_id=" + beanJumpContent.getDetail_id() + "&doc_type=2";
+            webUrl = "Document_Detaile?detail_id=" + beanJumpContent.getDetail_id() + "&doc_type=2";
         } else if (beanJumpContent.getObject_id() == 50) {
             return;
         } else if (beanJumpContent.getObject_id() == 10002) {// 日志详情
-            url_020 = "logDetails?detaile=" + GsonUtil.toJson(beanJumpContent);
+            webUrl = "logDetails?detaile=" + GsonUtil.toJson(beanJumpContent);
         } else if (beanJumpContent.getObject_id() == 1000) { //请销假申请
-            url_020 = "leave?detaile=" + GsonUtil.toJson(erpRouterBean);
+            webUrl = "leave?detaile=" + GsonUtil.toJson(erpRouterBean);
         } else if (beanJumpContent.getObject_id() == 1010) { //加班申请
-            url_020 = "workOvertime?detaile=" + GsonUtil.toJson(erpRouterBean);
+            webUrl = "workOvertime?detaile=" + GsonUtil.toJson(erpRouterBean);
         } else if (beanJumpContent.getObject_id() == 2000) {
             if (!"0".equals(beanJumpContent.getType())) return;
-            url_020 = "carState?detaile=" + GsonUtil.toJson(beanJumpContent) + "&type=1";
+            webUrl = "carState?detaile=" + GsonUtil.toJson(beanJumpContent) + "&type=1";
         } else if (beanJumpContent.getObject_id() == 1050) {// 驾驶员日常表现
             MessageContent messageContent = new MessageContent();
             messageContent.setDetail_id(beanJumpContent.getDetail_id() + "");
-            url_020 = "routineDetails?detaile=" + GsonUtil.toJson(messageContent);
+            webUrl = "routineDetails?detaile=" + GsonUtil.toJson(messageContent);
         } else {
             return;
         }
         // The common prefix is applied only after a path has been chosen.
-        url_020 = UrlConfig.getCommonUrl(url_020);
+        webUrl = UrlConfig.getCommonUrl(webUrl);
         // The token is joined with "&", onto the query started by the page path.
-        url_020 += "&access_token=" + token;
-        bundle.putString("WEBVIEW_URL", url_020);
+        webUrl += "&access_token=" + token;
+        bundle.putString("WEBVIEW_URL", webUrl);
         // The URL is nested: it sits under "WEBVIEW_URL" inside a Bundle stored as the "bundle"
         // extra.
         intent.putExtra("bundle", bundle);

@@ -158,86 +158,86 @@ public class MenuViewModel extends BaseViewModel {
 
     public void intentStationRouter() {
         Bundle bundle = new Bundle();
-        String url_020 = UrlConfig.getUrlStation();
+        String webUrl = UrlConfig.getUrlStation();
         // Same four format arguments as the other screens. The pattern must match them in order.
-        url_020 = String.format(url_020, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
+        webUrl = String.format(webUrl, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
                 "33554909", 0);
-        bundle.putString("WEBVIEW_URL", url_020);
+        bundle.putString("WEBVIEW_URL", webUrl);
         intentByRouter("/station/StationManagerActivity", bundle);
     }
 
     public void intentMenu() {
         Bundle bundle = new Bundle();
-        String url_020 = UrlConfig.getUrlMenu();
-        url_020 = String.format(url_020, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
+        String webUrl = UrlConfig.getUrlMenu();
+        webUrl = String.format(webUrl, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
                 "33554909", 0);
-        bundle.putString("WEBVIEW_URL", url_020);
+        bundle.putString("WEBVIEW_URL", webUrl);
         intentByRouter("/menu/MenuActivity", bundle);
     }
 
     public void intentMap(JumpInfo jumpInfo) {
         Bundle bundle = new Bundle();
-        String url_020 = UrlConfig.getUrlMapMonitoring();
+        String webUrl = UrlConfig.getUrlMapMonitoring();
         String path = jumpInfo.getPath();
         // TextUtils.isEmpty treats both null and "" as empty. Either one selects the
         // map-monitoring URL; otherwise the common URL for the path is used.
         if (TextUtils.isEmpty(path)) {
-            url_020 = UrlConfig.getUrlMapMonitoring();
+            webUrl = UrlConfig.getUrlMapMonitoring();
         } else {
-            url_020 = UrlConfig.getCommonUrl(path);
+            webUrl = UrlConfig.getCommonUrl(path);
         }
-        url_020 = String.format(url_020, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
+        webUrl = String.format(webUrl, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
                 "33554909", 0);
 
         // The parameter is optional. Without it, no vehicle query is added.
         if (jumpInfo.getParameter() != null)
-            url_020 += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
-        bundle.putString("WEBVIEW_URL", url_020);
+            webUrl += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
+        bundle.putString("WEBVIEW_URL", webUrl);
         intentByRouter("/MapMonitoring/MapMonitoringActivity", bundle);
     }
 
     public void intentPlayBack(JumpInfo jumpInfo) {
         Bundle bundle = new Bundle();
-        String url_020 = UrlConfig.getUrlTrackPlayback();
-        url_020 = String.format(url_020, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
+        String webUrl = UrlConfig.getUrlTrackPlayback();
+        webUrl = String.format(webUrl, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
                 "33554909", 0);
         if (jumpInfo.getParameter() != null)
-            url_020 += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
-        bundle.putString("WEBVIEW_URL", url_020);
+            webUrl += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
+        bundle.putString("WEBVIEW_URL", webUrl);
         intentByRouter("/menu/MenuActivity", bundle);
     }
 
     public void intentBusSketch(JumpInfo jumpInfo) {
         Bundle bundle = new Bundle();
-        String url_020 = UrlConfig.getUrlBusSketch();
-        url_020 = String.format(url_020, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
+        String webUrl = UrlConfig.getUrlBusSketch();
+        webUrl = String.format(webUrl, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
                 "33554909", 0);
         if (jumpInfo.getParameter() != null)
-            url_020 += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
-        bundle.putString("WEBVIEW_URL", url_020);
+            webUrl += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
+        bundle.putString("WEBVIEW_URL", webUrl);
         intentByRouter("/sketch/BusSketchActivity", bundle);
     }
 
     public void intentBoard() {
         Bundle bundle = new Bundle();
-        String url_020 = UrlConfig.getUrlBusSketch();
-        url_020 = String.format(url_020, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
+        String webUrl = UrlConfig.getUrlBusSketch();
+        webUrl = String.format(webUrl, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
                 "33554909", 0);
-        bundle.putString("WEBVIEW_URL", url_020);
+        bundle.putString("WEBVIEW_URL", webUrl);
         intentByRouter("/board/OperateBoardActivity", bundle);
     }
 
     public void intentMileageStatistics(Context context, JumpInfo jumpInfo) {
         Bundle bundle = new Bundle();
-        String url_020 = UrlConfig.getMileage(jumpInfo.getPath());
-        url_020 = String.format(url_020, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
+        String webUrl = UrlConfig.getMileage(jumpInfo.getPath());
+        webUrl = String.format(webUrl, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
                 "33554909", 0);
         if (jumpInfo.getParameter() != null)
-            url_020 += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
+            webUrl += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
         // The cast requires DRIVER_ID to be stored as an Integer. Any other stored type throws
         // ClassCastException; an absent value gives 0.
-        url_020 += (url_020.contains("?") ? "&" : "?") + "driver_id=" +(int) SPUtils.get(context, "DRIVER_ID",0);
-        bundle.putString("WEBVIEW_URL", url_020);
+        webUrl += (webUrl.contains("?") ? "&" : "?") + "driver_id=" +(int) SPUtils.get(context, "DRIVER_ID",0);
+        bundle.putString("WEBVIEW_URL", webUrl);
         intentByRouter("/mileage/MileageActivity", bundle);
     }
 
@@ -248,11 +248,11 @@ public class MenuViewModel extends BaseViewModel {
         Bundle bundle = new Bundle();
         String path = jumpInfo.getPath();
         String url = UrlConfig.getCommonUrl(path);
-        String url_020 = String.format(url, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
+        String webUrl = String.format(url, "http://203.0.113.10:7221/service.aspx", "203.0.113.20",
                 "33554909", 0);
         if (jumpInfo.getParameter() != null)
-            url_020 += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
-        bundle.putString("WEBVIEW_URL", url_020);
+            webUrl += "?vehicle_code=" + jumpInfo.getParameter().getVehicle_code() + "&vehicle_id=" + jumpInfo.getParameter().getId();
+        bundle.putString("WEBVIEW_URL", webUrl);
         intentByRouter("/abnormal/AbnormalShiftActivity", bundle);
     }
 }

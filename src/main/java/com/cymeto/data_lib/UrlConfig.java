@@ -163,8 +163,8 @@ public class UrlConfig {
         return getBaseUrl() + "/abnormal-shift";
     }
 
-    public static String getMileage(String BASE_URL) {
-        return getBaseUrl() + "/" + BASE_URL;
+    public static String getMileage(String path) {
+        return getBaseUrl() + "/" + path;
     }
 
     public static String getCommonUrl(String url) {

@@ -103,8 +103,8 @@ public class LineFragment extends BaseFragment<LineViewModel> {
         if (!isLoadUrl) {
             BaseApplication.getHandler().postDelayed(loadResult, 15000);
                 viewModel.dialogVM.setValue(true);
-                String str = (String) SPUtils.get(getActivity(), "TOKEN", "");
-                String url = UrlConfig.getUrlLine() + "?access_token=" + str;
+                String token = (String) SPUtils.get(getActivity(), "TOKEN", "");
+                String url = UrlConfig.getUrlLine() + "?access_token=" + token;
                 Integer id = (Integer) SPUtils.get(getActivity(), "USER_ID", 0);
                 if (userInfo != null) {
                     url = String.format(url, userInfo.getHttp_address(), userInfo.getServer_id(), userInfo.getUser_id(), userInfo.driver_id);
@@ -112,7 +112,7 @@ public class LineFragment extends BaseFragment<LineViewModel> {
                 url += "&user_id="+id;
                 mDsWebView.loadUrl(url);
                 // the access token is masked in the log
-                Log.e("url_load", "url_load: " + (TextUtils.isEmpty(str) ? url : url.replace(str, "***")));
+                Log.e("url_load", "url_load: " + (TextUtils.isEmpty(token) ? url : url.replace(token, "***")));
                 isLoadUrl = true;
 
         }
@@ -277,7 +277,7 @@ public class LineFragment extends BaseFragment<LineViewModel> {
         return true;
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMainThread(ErrorReload home) {
+    public void onMainThread(ErrorReload event) {
         if (!isLoadSuccess) {
             viewModel.dialogVM.setValue(true);
             mDsWebView.reload();

@@ -18,7 +18,7 @@ public class MainModel {
     }
 
     public void getVehTree(UserInfo user, HttpCallBack<String> httpCallBack) {
-        String getUrlVehTree = HttpConfig.getUrlVehTree();
+        String url = HttpConfig.getUrlVehTree();
         try {
             initParamContent();
             paramContent.put("i_type", 1);
@@ -27,11 +27,11 @@ public class MainModel {
             jsonObject.put("server_id", user.getServer_id());
             jsonObject.put("user_id", String.valueOf(user.getUser_id()));
             jsonObject.put("isCompress", false);
-            getUrlVehTree += jsonParam.toString();
+            url += jsonParam.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpEngine.getInstance().request(1, getUrlVehTree, null, httpCallBack);
+        HttpEngine.getInstance().request(1, url, null, httpCallBack);
     }
 
     private void initParamContent() {
@@ -43,7 +43,7 @@ public class MainModel {
     }
 
     public void getLineInfo(UserInfo user, HttpCallBack<String> httpCallBack) {
-        String getUrlLineTree = HttpConfig.getUrlLineTree();
+        String url = HttpConfig.getUrlLineTree();
         try {
             initParamContent();
             paramContent.put("i_type", 1);
@@ -52,11 +52,11 @@ public class MainModel {
             jsonObject.put("server_id", user.getServer_id());
             jsonObject.put("user_id", String.valueOf(user.getUser_id()));
             jsonObject.put("isCompress", false);
-            getUrlLineTree += jsonParam.toString();
+            url += jsonParam.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.e("getLineTree", "" + System.currentTimeMillis());
-        HttpEngine.getInstance().request(1, getUrlLineTree, null, httpCallBack);
+        HttpEngine.getInstance().request(1, url, null, httpCallBack);
     }
 }

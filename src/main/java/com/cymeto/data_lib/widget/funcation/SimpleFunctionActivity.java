@@ -146,8 +146,8 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
         String webUrl = bundle.getString("WEBVIEW_URL");
         Log.e("url_load", "url_load: " + webUrl);
         if (webUrl.contains("weixin/page/video_live_h5")) {
-            TextView testTv = findViewById(R.id.header_content);
-            testTv.setText(bundle.getString("carNo"));
+            TextView headerContentTv = findViewById(R.id.header_content);
+            headerContentTv.setText(bundle.getString("carNo"));
             baseUrl = webUrl + "%s";
             webUrl = String.format(baseUrl, 1);
             findViewById(R.id.header_back).setOnClickListener(this);
@@ -295,7 +295,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
                     uriForCamera = Uri.fromFile(createImageStoragePath());
                     String imgUrl = uriForCamera.getPath();
                     SPUtils.put(SimpleFunctionActivity.this.getApplicationContext(), "imgUrl", imgUrl);
-                    showOrderTypePicker();
+                    showSelectPictureDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
@@ -543,7 +543,7 @@ public class SimpleFunctionActivity extends BaseActivity<FuncationViewModel> {
         super.onResume();
     }
 
-    private void showOrderTypePicker() {
+    private void showSelectPictureDialog() {
         if (selectPictureDialog == null) {
             selectPictureDialog = new SelectPictureDialog(this);
             selectPictureDialog.setCancelable(false);

@@ -37,7 +37,7 @@ import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-/** Issue 5: the trees synced from the server, cached, and answered to the menu and sketch pages. */
+/** The trees synced from the server, cached, and answered to the menu and sketch pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TreeSyncTest {
     private static final String VEH = "get_safe_vehtree", LINES = "get_line_tree_for_app";

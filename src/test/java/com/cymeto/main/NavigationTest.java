@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Issue 7: the tab pages' native_pushNextVC opens the screen of its path with the URL its view model built. */
+/** The tab pages' native_pushNextVC opens the screen of its path with the URL its view model built. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     static final String B = UrlConfig.getBaseUrl(), SIMPLE = "SimpleFunctionActivity", MENU = "MenuActivity";

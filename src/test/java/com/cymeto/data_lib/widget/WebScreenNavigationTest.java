@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7: the menu, web and sketch screens open the screen of a page's jump with the URL built for it. */
+/** The menu, web and sketch screens open the screen of a page's jump with the URL built for it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenNavigationTest {
     static final String B = UrlConfig.getBaseUrl(), SIMPLE = "SimpleFunctionActivity ", MENU = "MenuActivity ";

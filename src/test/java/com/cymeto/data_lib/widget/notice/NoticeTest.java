@@ -47,7 +47,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Issue 8: the notice list home opens, its four kinds, and the detail pages its rows open. */
+/** The notice list home opens, its four kinds, and the detail pages its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     private final Context app = ApplicationProvider.getApplicationContext();
